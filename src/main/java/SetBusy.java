@@ -19,7 +19,7 @@ public class SetBusy {
 		pramas.setParameter("setBusy","false");
 		pramas.setParameter("oper","803");
 
-		String url="http://192.168.0.13:7070/v/vack";
+		String url=System.getProperty("vack.url","http://192.168.0.13:7070/v/vack");
 		System.out.println("开始  "+DateHelper.getCurDateLongestString2());
 
 		CResponse cr= mh.sendRequest_XML_V4(pramas,url);
