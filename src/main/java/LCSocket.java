@@ -66,9 +66,7 @@ public class LCSocket {
 			datas = new DataInputStream(socket1.getInputStream());
 			System.out.println("regInfo="+info);
 			byte[] buf = info.getBytes();
-			// Writes info.length() bytes, which matches the byte array only when every character
-			// encodes to one byte.
-			datao.write(buf,0,info.length());
+			datao.write(buf,0,buf.length);
 			datao.flush();
 		}
 		catch(Exception exp){
@@ -105,9 +103,8 @@ public class LCSocket {
 				byte data0=data[0];
 				flag=1;
 				str.clear();
-				// The header byte is signed, so a header above 127 gives a negative datalen that
-				// no body length can match.
-				datalen=data0;
+				// 包体长度 0-255，数据头按无符号取
+				datalen=data0&0xff;
 				curdatalen=0;                        
 				System.out.println("rcvdata 接收到数据头data len="+datalen);   
 				                            
