@@ -36,19 +36,11 @@ public class HttpProgramsTest {
 		return out.toString();
 	}
 
-	static int rcv(LCSocket lc,LCSocket.DataOut data){
-		int r=-100;
-		for(int i=0;i<20 && r==-100;i++){
-			r=lc.LClientRcv(data);
-		}
-		return r;
-	}
-
 	// 登录并完成握手
 	static LCSocket login(String oper){
 		LCSocket lc=new LCSocket();
 		assertEquals(0,lc.LClientStart("127.0.0.1","7628",oper,"-1"));
-		assertEquals(7,rcv(lc,lc.new DataOut()));
+		assertEquals(7,LCSocketTest.rcv(lc,lc.new DataOut()));
 		return lc;
 	}
 
@@ -68,7 +60,7 @@ public class HttpProgramsTest {
 		String out=run(()->SendPop.main(null));
 		assertTrue(out,out.contains("xml=<oper id=\"902\" sent=\"H=t1v5,ch=3,no=13800138000\"/>"));
 		LCSocket.DataOut data=lc.new DataOut();
-		assertTrue(rcv(lc,data)>0);
+		assertTrue(LCSocketTest.rcv(lc,data)>0);
 		File file=File.createTempFile("pop",".ini");
 		lc.writeData(data.toString(),file.getPath());
 		assertTrue(Files.readString(file.toPath()).contains("[TelMonitor]\r\nTelNUM=13800138000\r\n"));
