@@ -77,7 +77,7 @@ public class LCSocketTest {
 		assertEquals(new String(body),data.toString());
 
 		// 包体比数据头长
-		s.getOutputStream().write("\u00050123456789".getBytes(StandardCharsets.US_ASCII));
+		out.write("\u00050123456789".getBytes(StandardCharsets.US_ASCII));
 		assertEquals(-200,rcv(lc,data));
 		lc.LClientStop();
 		server.close();
