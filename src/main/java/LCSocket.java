@@ -22,6 +22,7 @@ public class LCSocket {
 	int curdatalen;
 	int flag;
 	long loop;
+	byte[] buffer=new byte[256];
 
 	public LCSocket(){
 		lastErr=null;
@@ -121,16 +122,15 @@ public class LCSocket {
 		}
 		
 		System.out.println("flag=1, 开始读取数据包体");
-		// At most 256 bytes per read, so the len over 1024 check below cannot trigger; an
-		// oversized body ends in the too-long branch instead.
-		byte[] buffer=new byte[256];
+		// Reads no more than the rest of the body, so neither the len over 1024 check nor the
+		// too-long branch below can trigger; a following packet stays in the stream.
 		try{
 			int len=0;
-			len=datas.read(buffer,0,256);
+			len=datas.read(buffer,curdatalen,datalen-curdatalen);
 			System.out.println("flag=1,读取包体长度="+len);   
 			// Built before the checks; a read returning -1 here throws and is reported as -201
 			// with state reset.
-			String ss=new String(buffer,0,len);
+			String ss=new String(buffer,curdatalen,len);
 			if(len>1024){
 				flag=0;
 				datalen=0;
@@ -138,7 +138,8 @@ public class LCSocket {
 				lastErr="异常，过大的数据包";
 				return -200;
 			}else if(len+curdatalen==datalen){
-				str.data=str.data+ss;
+				// 包体收齐后整体解码，多字节字符不被拆开
+				str.data=new String(buffer,0,datalen);
 				curdatalen+=len;   
 				flag=0;   
 

@@ -76,9 +76,11 @@ public class LCSocketTest {
 		assertEquals(200,rcv(lc,data));
 		assertEquals(new String(body),data.toString());
 
-		// 包体比数据头长
-		out.write("\u00050123456789".getBytes(StandardCharsets.US_ASCII));
-		assertEquals(-200,rcv(lc,data));
+		// 两个包一次到达
+		out.write("\u000201\u000223".getBytes(StandardCharsets.US_ASCII));
+		assertEquals(2,rcv(lc,data));
+		assertEquals(2,rcv(lc,data));
+		assertEquals("23",data.toString());
 		lc.LClientStop();
 		server.close();
 
